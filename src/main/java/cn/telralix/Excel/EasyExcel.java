@@ -1,0 +1,100 @@
+package cn.telralix.Excel;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.appinventor.components.annotations.DesignerComponent;
+import com.google.appinventor.components.annotations.SimpleFunction;
+import com.google.appinventor.components.annotations.SimpleObject;
+import com.google.appinventor.components.annotations.UsesLibraries;
+import com.google.appinventor.components.annotations.UsesPermissions;
+import com.google.appinventor.components.common.ComponentCategory;
+import com.google.appinventor.components.runtime.AndroidNonvisibleComponent;
+import com.google.appinventor.components.runtime.Component;
+import com.google.appinventor.components.runtime.ComponentContainer;
+import com.google.appinventor.components.runtime.util.YailList;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+@DesignerComponent(version = EasyExcel.VERSION,
+        description = "阿里EasyExcel拓展。Powered by 中文网(www.extensions.example)",
+        category = ComponentCategory.EXTENSION,
+        nonVisible = true,
+        iconName = "aiwebres/" + "excel.png",
+        helpUrl = "https://www.extensions.example/reference/extensions/Excel.html"
+)
+@SimpleObject(external = true)
+@UsesLibraries(libraries = "easyexcel-core-4.0.3.jar, easyexcel-support-4.0.3.jar")
+@UsesPermissions(permissionNames = "android.permission.WRITE_EXTERNAL_STORAGE, android.permission.READ_EXTERNAL_STORAGE")
+public class EasyExcel extends AndroidNonvisibleComponent implements Component {
+
+    private static final String LOG_TAG = "EasyExcel";
+    private Context context;
+    private ComponentContainer container;
+    /**
+     * This is referenced by the DesignerComponent annotation, so it must stay a compile-time
+     * constant.
+     */
+    public static final int VERSION = 1;
+
+    public EasyExcel(ComponentContainer container) {
+        super(container.$form());
+        this.container = container;
+        this.context = container.$context();
+        Log.d(LOG_TAG, "EasyExcel Created");
+    }
+
+    @SimpleFunction(description = "读取xls文件全部内容，返回格式为列表。\n" +
+            "xlsFileName: xls文件路径名。//开始表明在素材内，/sdcard/开始表明在sdcard上。\n" +
+            "sheetIndex：工作表编号。要读取第几个工作表。")
+    public YailList GetAll(String xlsFileName, int sheetIndex) {
+        final List res = new ArrayList<>();
+
+        // The file name is handed straight to the library as the path. sheet() with no argument
+        // selects the default sheet, and doReadSync loads the whole sheet into memory before
+        // returning. Each row comes back as a map from column index to cell text.
+        List<Map<Integer, String>> list = com.alibaba.excel.EasyExcel.read(xlsFileName)
+                .sheet().doReadSync();
+
+        for (Map<Integer, String> data : list) {
+        }
+
+        // The Java list is converted to a YailList so blocks can use it as a list. Only what was
+        // added to res is returned.
+        return YailList.makeList(res);
+    }
+
+    @SimpleFunction(description = "读取某个单元格内容，返回格式为文本。\n" +
+            "xlsFileName: xls文件路径名。//开始表明在素材内，/sdcard/开始表明在sdcard上。\n" +
+            "sheetIndex：工作表编号。要读取第几个工作表。\n" +
+            "row: 第几行\n" +
+            "col: 第几列")
+    public String GetCell(String xlsFileName, int sheetIndex, int row, int col) {
+        // This always returns empty text, whatever the arguments.
+        return "";
+    }
+
+    @SimpleFunction(description = "读取某行内容，返回格式为列表。\n" +
+            "xlsFileName: xls文件路径名。//开始表明在素材内，/sdcard/开始表明在sdcard上。\n" +
+            "sheetIndex：工作表编号。要读取第几个工作表。\n" +
+            "row: 第几行")
+    public YailList GetRow(String xlsFileName, int sheetIndex, int row) {
+        final List res = new ArrayList<>();
+
+        // This always returns an empty list.
+        return YailList.makeList(res);
+    }
+
+    @SimpleFunction(description = "读取某列内容，返回格式为列表。\n" +
+            "xlsFileName: xls文件路径名。//开始表明在素材内，/sdcard/开始表明在sdcard上。\n" +
+            "sheetIndex：工作表编号。要读取第几个工作表。\n" +
+            "col: 第几列")
+    public YailList GetColumn(String xlsFileName, int sheetIndex, int col) {
+        final List res = new ArrayList<>();
+
+        // This always returns an empty list.
+        return YailList.makeList(res);
+    }
+}
