@@ -31,13 +31,13 @@ public abstract class TextComponentBase<T extends TextView> extends ComponentBas
 
     @SimpleFunction
     public String GetText(Object component) {
-        T contentView = findViewOrCastComponent(component);
+        T contentView = (T) findViewOrCastComponent(component);
         return contentView.getText().toString();
     }
 
     @SimpleFunction
     public float GetTextSize(Object component) {
-        T contentView = findViewOrCastComponent(component);
+        T contentView = (T) findViewOrCastComponent(component);
         // TextView reports its text size in pixels.
         return contentView.getTextSize();
     }

@@ -1,0 +1,12 @@
+/* Stand-in for App Inventor's @SimpleProperty annotation (the host that loads these extensions); only what this project uses. */
+package com.google.appinventor.components.annotations;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface SimpleProperty {
+    String description() default "";
+    PropertyCategory category() default PropertyCategory.UNSET;
+    boolean userVisible() default true;
+}
