@@ -240,19 +240,19 @@ public class DynamicRecycler extends ComponentBase<ProcedureRecycler> {
     @SimpleFunction
     public DynamicLayoutManager CreateLinearManager(boolean isVertical, boolean isReverse, boolean enableDivider, int dividerThickness) {
         return DynamicLayoutManager.newLinearManager(form,
-                isVertical, isReverse, enableDivider, MeasurementUtils.calculatePixels(form, dividerThickness));
+                !isVertical, isReverse, false, enableDivider ? MeasurementUtils.calculatePixels(form, dividerThickness) : 0);
     }
 
     @SimpleFunction
     public DynamicLayoutManager CreateGridManager(int spanCount, boolean isVertical, boolean enableDivider, int dividerThickness) {
         return DynamicLayoutManager.newGridManager(form,
-                spanCount, isVertical, enableDivider, MeasurementUtils.calculatePixels(form, dividerThickness));
+                spanCount, !isVertical, false, enableDivider ? MeasurementUtils.calculatePixels(form, dividerThickness) : 0);
     }
 
     @SimpleFunction
     public DynamicLayoutManager CreateStaggeredGridManager(int spanCount, boolean isVertical, boolean enableDivider, int dividerThickness) {
         return DynamicLayoutManager.newStaggeredGridManager(
-                spanCount, isVertical, enableDivider, MeasurementUtils.calculatePixels(form, dividerThickness));
+                spanCount, !isVertical, false, enableDivider ? MeasurementUtils.calculatePixels(form, dividerThickness) : 0);
     }
 
     @SimpleFunction

@@ -52,13 +52,27 @@ public class EasyExcel extends AndroidNonvisibleComponent implements Component {
     public YailList GetAll(String xlsFileName, int sheetIndex) {
         final List res = new ArrayList<>();
 
-        // The file name is handed straight to the library as the path. sheet() with no argument
-        // selects the default sheet, and doReadSync loads the whole sheet into memory before
-        // returning. Each row comes back as a map from column index to cell text.
+        // The file name is handed straight to the library as the path. sheet(sheetIndex - 1)
+        // selects the 1-based sheet, headRowNumber(0) reads the first row as data rather than as a
+        // header, and doReadSync loads the whole sheet into memory before returning. Each row comes
+        // back as a map from column index to cell text.
         List<Map<Integer, String>> list = com.alibaba.excel.EasyExcel.read(xlsFileName)
-                .sheet().doReadSync();
+                .sheet(sheetIndex - 1).headRowNumber(0).doReadSync();
 
+        // As in Excel's blocks, every row holds one text per column of the sheet, "" for an empty
+        // cell.
+        int columns = 0;
         for (Map<Integer, String> data : list) {
+            for (Integer column : data.keySet()) {
+                columns = Math.max(columns, column + 1);
+            }
+        }
+        for (Map<Integer, String> data : list) {
+            List<String> row = new ArrayList<>();
+            for (int j = 0; j < columns; j++) {
+                row.add(data.get(j) == null ? "" : data.get(j));
+            }
+            res.add(row);
         }
 
         // The Java list is converted to a YailList so blocks can use it as a list. Only what was
@@ -72,8 +86,8 @@ public class EasyExcel extends AndroidNonvisibleComponent implements Component {
             "row: 第几行\n" +
             "col: 第几列")
     public String GetCell(String xlsFileName, int sheetIndex, int row, int col) {
-        // This always returns empty text, whatever the arguments.
-        return "";
+        // GetAll's rows stand at 1..size() of its list, and each row's cells at 0-based indexes.
+        return ((List<String>) GetAll(xlsFileName, sheetIndex).get(row)).get(col - 1);
     }
 
     @SimpleFunction(description = "读取某行内容，返回格式为列表。\n" +
@@ -81,9 +95,8 @@ public class EasyExcel extends AndroidNonvisibleComponent implements Component {
             "sheetIndex：工作表编号。要读取第几个工作表。\n" +
             "row: 第几行")
     public YailList GetRow(String xlsFileName, int sheetIndex, int row) {
-        final List res = new ArrayList<>();
+        final List res = new ArrayList<>((List<String>) GetAll(xlsFileName, sheetIndex).get(row));
 
-        // This always returns an empty list.
         return YailList.makeList(res);
     }
 
@@ -94,7 +107,10 @@ public class EasyExcel extends AndroidNonvisibleComponent implements Component {
     public YailList GetColumn(String xlsFileName, int sheetIndex, int col) {
         final List res = new ArrayList<>();
 
-        // This always returns an empty list.
+        // The 1-based column's cell from every row, the first included.
+        for (Object row : GetAll(xlsFileName, sheetIndex).toArray()) {
+            res.add(((List<String>) row).get(col - 1));
+        }
         return YailList.makeList(res);
     }
 }

@@ -38,6 +38,7 @@ public class FlashLight extends AndroidNonvisibleComponent implements OnDestroyL
         super(container.$form());
         this.container = container;
         context = container.$context();
+        form.registerForOnDestroy(this);
         Log.d(LOG_TAG, "FlashLight Created");
     }
     /**

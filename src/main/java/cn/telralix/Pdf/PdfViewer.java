@@ -71,6 +71,7 @@ public class PdfViewer extends AndroidNonvisibleComponent implements Component, 
         super(container.$form());
         activity = container.$context();
         context = container.$context();
+        form.registerForOnDestroy(this);
     }
 
     @SimpleFunction(description = "将 pdf 加载到布局中。pdfPath：如 '//assets.pdf' 或 'asd.pdf'")
@@ -93,6 +94,7 @@ public class PdfViewer extends AndroidNonvisibleComponent implements Component, 
 
         // Every call clears all children of the arrangement and adds a freshly created WebView.
         final ViewGroup viewGroup = (ViewGroup) layout.getView();
+        ll = viewGroup;
         viewGroup.removeAllViews();
         viewGroup.addView(webView = new WebView(activity));
 
@@ -223,6 +225,8 @@ public class PdfViewer extends AndroidNonvisibleComponent implements Component, 
 
     @Override
     public void onDestroy() {
+        // Nothing to clean up when LoadPDF never placed a WebView.
+        if (webView == null) return;
         ll.removeAllViews();
         webView.stopLoading();
         webView.removeAllViews();

@@ -5,6 +5,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.telralix.DynamicRecycler.dynamics.ComponentBase;
+
 import gnu.mapping.ProcedureN;
 
 public class ProcedureRecycler extends RecyclerView {
@@ -74,9 +76,9 @@ public class ProcedureRecycler extends RecyclerView {
         super.onScrolled(dx, dy);
         if(scrollChangedListenerProcedure !=null){
             try {
-                // The arguments are this view's id and the scroll deltas. Errors from the user
-                // procedure are printed and swallowed so that scrolling continues.
-                scrollChangedListenerProcedure.apply3(getId(),dx,dy);
+                // The arguments are the recycler's component id and the scroll deltas. Errors from
+                // the user procedure are printed and swallowed so that scrolling continues.
+                scrollChangedListenerProcedure.apply3(ComponentBase.getComponentFromView(this).getId(),dx,dy);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -88,9 +90,9 @@ public class ProcedureRecycler extends RecyclerView {
         super.onScrollStateChanged(state);
         if(scrollStateListenerProcedure !=null){
             try {
-                // The arguments are this view's id and the RecyclerView scroll state. Errors are
-                // dropped silently.
-                scrollStateListenerProcedure.apply2(getId(),state);
+                // The arguments are the recycler's component id and the RecyclerView scroll state.
+                // Errors are dropped silently.
+                scrollStateListenerProcedure.apply2(ComponentBase.getComponentFromView(this).getId(),state);
             } catch (Throwable e) {
 
             }
