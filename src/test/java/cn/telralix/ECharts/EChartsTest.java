@@ -3,6 +3,7 @@ package cn.telralix.ECharts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static cn.telralix.TestScreen.callBridge;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -22,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,15 +52,6 @@ public class EChartsTest {
         WebView webView = (WebView) ((LinearLayout) arrangement.getView()).getChildAt(0);
         page.getWebViewClient().onPageFinished(webView, page.getLastLoadedUrl());
         return page.getLastEvaluatedJavascript();
-    }
-
-    /** Calls a method of the page's bridge object as the page's script would. */
-    private static void callBridge(Object bridge, String method, String... args) throws Exception {
-        Class<?>[] types = new Class<?>[args.length];
-        Arrays.fill(types, String.class);
-        Method m = bridge.getClass().getMethod(method, types);
-        m.setAccessible(true);
-        m.invoke(bridge, (Object[]) args);
     }
 
     @Test
