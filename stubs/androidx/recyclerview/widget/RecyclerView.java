@@ -220,12 +220,8 @@ public class RecyclerView extends ViewGroup {
         lineStarts.add(lineStart);
         lineSizes.add(lineSize);
         contentSize = lineStart + lineSize;
-        int cross = widest + crossPadding;
-        if (crossMode == MeasureSpec.EXACTLY) {
-            cross = MeasureSpec.getSize(crossSpec);
-        } else if (crossMode == MeasureSpec.AT_MOST) {
-            cross = Math.min(cross, MeasureSpec.getSize(crossSpec));
-        }
+        // Across the rows the list takes the room it is given, as the cells were measured in it.
+        int cross = crossMode == MeasureSpec.UNSPECIFIED ? widest + crossPadding : MeasureSpec.getSize(crossSpec);
         int main = resolveSize(contentSize + mainPadding, vertical ? heightSpec : widthSpec);
         setMeasuredDimension(vertical ? cross : main, vertical ? main : cross);
     }

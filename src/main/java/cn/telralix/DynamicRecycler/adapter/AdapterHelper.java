@@ -123,7 +123,8 @@ public class AdapterHelper {
 			}
 		} else {
 			ViewParent parent = view.getParent();
-			if (parent != null) {
+			// The window's root view has a parent that is not a View, which ends the walk.
+			if (parent instanceof View) {
 				return getPosition(recyclerView, (View) parent);
 			}
 		}
