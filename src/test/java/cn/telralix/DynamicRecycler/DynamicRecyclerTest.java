@@ -101,6 +101,24 @@ public class DynamicRecyclerTest {
     }
 
     @Test
+    public void theComponentBlocksActOnTheComponentInUse() {
+        recycler.Create("other", arrangement);
+        recycler.UseComponentWithId("list");
+        recycler.BackgroundColor(0xFF00FF00);
+        recycler.Padding(3);
+        recycler.Alpha(0.5f);
+        recycler.Width(50);
+        recycler.Visible(false);
+        assertEquals("list", recycler.GetId(recycler.GetComponentById("list")));
+        assertEquals(0xFF00FF00, ((android.graphics.drawable.ColorDrawable) view.getBackground()).getColor());
+        assertEquals(6, view.getPaddingLeft());
+        assertEquals(0.5f, view.getAlpha(), 0f);
+        assertEquals(100, view.getLayoutParams().width);
+        assertEquals(View.GONE, view.getVisibility());
+        assertEquals(View.VISIBLE, recycler.GetComponentById("other").getView().getVisibility());
+    }
+
+    @Test
     public void buildMakesOneRowPerItemThroughTheScreensProcedures() throws Throwable {
         recycler.SetLayoutManager("list", recycler.CreateLinearManager(true, false, false, 0));
         recycler.SetViewTypeProvider("list", "rowType");

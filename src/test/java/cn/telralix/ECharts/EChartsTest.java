@@ -76,6 +76,9 @@ public class EChartsTest {
         assertEquals("file:///android_asset/default.html", page().getLastLoadedUrl());
         assertEquals("bar(\"Sales \\\"Q\\\"\",[\"2024\",\"2025\"],[\"Q1\",\"Q2\"],[[5,20],[10,26]]);", finishLoading());
 
+        chart.Line("Trend", list("A"), list("Mon", "Tue"), list(list(1, 3)), true);
+        assertEquals("line(\"Trend\",[\"A\"],[\"Mon\",\"Tue\"],[[1,3]],true);", finishLoading());
+
         chart.ThemeIndex(2);
         assertEquals("file:///android_asset/dark.html", page().getLastLoadedUrl());
         chart.ThemeIndex(0);

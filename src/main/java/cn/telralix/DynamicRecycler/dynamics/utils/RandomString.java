@@ -14,7 +14,6 @@ public class RandomString {
     private final char[] buf;
 
     public RandomString(int length) {
-        if (length < 1) throw new IllegalArgumentException("length < 1: " + length);
         this.buf = new char[length];
     }
 
