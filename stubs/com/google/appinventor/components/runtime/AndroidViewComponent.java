@@ -5,8 +5,6 @@ import android.view.View;
 
 public abstract class AndroidViewComponent implements Component {
     protected final ComponentContainer container;
-    private int lastWidth = LENGTH_PREFERRED;
-    private int lastHeight = LENGTH_PREFERRED;
 
     protected AndroidViewComponent(ComponentContainer container) {
         this.container = container;
@@ -30,12 +28,11 @@ public abstract class AndroidViewComponent implements Component {
         container.setChildHeight(this, -1000 - percent);
     }
 
+    /** The host keeps the size last set for its own layout passes; nothing here reads it back. */
     public void setLastWidth(int width) {
-        lastWidth = width;
     }
 
     public void setLastHeight(int height) {
-        lastHeight = height;
     }
 
     @Override
