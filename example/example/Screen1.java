@@ -117,7 +117,7 @@ public class Screen1 extends Form {
         recycler.SetViewProvider("list", "makeRow");
         recycler.SetViewEditor("list", "bindRow");
         recycler.Build("list", list("a", "b", "c"));
-        print("DynamicRecycler1.Build: " + recycler.GetLastComponent().getView() .getClass().getSimpleName()
+        print("DynamicRecycler1.Build: " + recycler.GetLastComponent().getView().getClass().getSimpleName()
                 + " with " + ((android.view.ViewGroup) recycler.GetLastComponent().getView()).getChildCount() + " rows");
         recycler.UpdateData("list", list("a", "b", "c", "d"));
         print("DynamicRecycler1.UpdateData: " + ((android.view.ViewGroup) recycler.GetLastComponent().getView()).getChildCount() + " rows");

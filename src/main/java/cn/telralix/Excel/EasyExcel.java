@@ -52,12 +52,13 @@ public class EasyExcel extends AndroidNonvisibleComponent implements Component {
     public YailList GetAll(String xlsFileName, int sheetIndex) {
         final List res = new ArrayList<>();
 
-        // The file name is handed straight to the library as the path. sheet(sheetIndex - 1)
-        // selects the 1-based sheet, headRowNumber(0) reads the first row as data rather than as a
-        // header, and doReadSync loads the whole sheet into memory before returning. Each row comes
-        // back as a map from column index to cell text.
+        // The file name is handed straight to the library as the path. ignoreEmptyRow(false) keeps
+        // empty rows, so each row stays at its place as in Excel's blocks; an empty row comes back
+        // as an empty map. sheet(sheetIndex - 1) selects the 1-based sheet, headRowNumber(0) reads
+        // the first row as data rather than as a header, and doReadSync loads the whole sheet into
+        // memory before returning. Each row comes back as a map from column index to cell text.
         List<Map<Integer, String>> list = com.alibaba.excel.EasyExcel.read(xlsFileName)
-                .sheet(sheetIndex - 1).headRowNumber(0).doReadSync();
+                .ignoreEmptyRow(false).sheet(sheetIndex - 1).headRowNumber(0).doReadSync();
 
         // As in Excel's blocks, every row holds one text per column of the sheet, "" for an empty
         // cell.

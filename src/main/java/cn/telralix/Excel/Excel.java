@@ -89,7 +89,7 @@ public class Excel extends AndroidNonvisibleComponent implements Component {
             throw new RuntimeException("文件格式无法识别，暂不支持xlsx格式");
         } catch (IOException e) {
             throw new RuntimeException("找不到文件或者没有相关权限");
-        } catch(ArrayIndexOutOfBoundsException e){
+        } catch(IndexOutOfBoundsException e){
             throw new RuntimeException("行或者列超过界限");
         }
     }
@@ -114,7 +114,7 @@ public class Excel extends AndroidNonvisibleComponent implements Component {
             throw new RuntimeException("文件格式无法识别，暂不支持xlsx格式");
         } catch (IOException e) {
             throw new RuntimeException("找不到文件或者没有相关权限");
-        } catch(ArrayIndexOutOfBoundsException e){
+        } catch(IndexOutOfBoundsException e){
             throw new RuntimeException("行或者列超过界限");
         }
     }
@@ -144,7 +144,7 @@ public class Excel extends AndroidNonvisibleComponent implements Component {
             throw new RuntimeException("文件格式无法识别，暂不支持xlsx格式");
         } catch (IOException e) {
             throw new RuntimeException("找不到文件或者没有相关权限");
-        } catch(ArrayIndexOutOfBoundsException e){
+        } catch(IndexOutOfBoundsException e){
             throw new RuntimeException("表格编号或者行列超过界限");
         }
     }
@@ -173,7 +173,7 @@ public class Excel extends AndroidNonvisibleComponent implements Component {
             throw new RuntimeException("文件格式无法识别，暂不支持xlsx格式");
         } catch (IOException e) {
             throw new RuntimeException("找不到文件或者没有相关权限");
-        } catch(ArrayIndexOutOfBoundsException e){
+        } catch(IndexOutOfBoundsException e){
             throw new RuntimeException("表格编号或者行列超过界限");
         }
     }

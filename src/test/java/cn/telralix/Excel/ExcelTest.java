@@ -28,7 +28,10 @@ public class ExcelTest {
     private final Excel excel = new Excel(screen);
     private final EasyExcel easyExcel = new EasyExcel(screen);
 
-    /** Two sheets: Scores (a header and two rows) and Notes (a row with an empty middle cell). */
+    /**
+     * Two sheets: Scores (a header and two rows) and Notes (a row with an empty middle cell, an
+     * empty row, then a row).
+     */
     private String writeXls() throws Exception {
         File file = new File(screen.getFilesDir(), "book.xls");
         WritableWorkbook book = Workbook.createWorkbook(file);
@@ -42,7 +45,7 @@ public class ExcelTest {
         WritableSheet notes = book.createSheet("Notes", 1);
         notes.addCell(new Label(0, 0, "x"));
         notes.addCell(new Label(2, 0, "z"));
-        notes.addCell(new Label(0, 1, "y"));
+        notes.addCell(new Label(0, 2, "y"));
         book.write();
         book.close();
         return file.getPath();
@@ -57,9 +60,10 @@ public class ExcelTest {
         String xls = writeXls();
         assertEquals(Arrays.asList(Arrays.asList("Name", "Score"), Arrays.asList("Ann", "90"), Arrays.asList("Bob", "85.5")),
                 rows(excel.GetAll(xls, 1)));
-        assertEquals(Arrays.asList(Arrays.asList("x", "", "z"), Arrays.asList("y", "", "")), rows(excel.GetAll(xls, 2)));
+        assertEquals(Arrays.asList(Arrays.asList("x", "", "z"), Arrays.asList("", "", ""), Arrays.asList("y", "", "")),
+                rows(excel.GetAll(xls, 2)));
         assertEquals("Ann", excel.GetCell(xls, 1, 2, 1));
-        assertEquals(Arrays.asList("y", "", ""), rows(excel.GetRow(xls, 2, 2)));
+        assertEquals(Arrays.asList("y", "", ""), rows(excel.GetRow(xls, 2, 3)));
         assertEquals(Arrays.asList("Score", "90", "85.5"), rows(excel.GetColumn(xls, 1, 2)));
     }
 
@@ -78,7 +82,11 @@ public class ExcelTest {
                 assertThrows(RuntimeException.class, () -> excel.GetCell("/no/such/book.xls", 1, 1, 1)).getMessage());
         String xls = writeXls();
         assertEquals("行或者列超过界限",
+                assertThrows(RuntimeException.class, () -> excel.GetAll(xls, 9)).getMessage());
+        assertEquals("行或者列超过界限",
                 assertThrows(RuntimeException.class, () -> excel.GetCell(xls, 1, 9, 1)).getMessage());
+        assertEquals("表格编号或者行列超过界限",
+                assertThrows(RuntimeException.class, () -> excel.GetRow(xls, 0, 1)).getMessage());
         assertEquals("表格编号或者行列超过界限",
                 assertThrows(RuntimeException.class, () -> excel.GetColumn(xls, 1, 5)).getMessage());
     }
@@ -88,9 +96,9 @@ public class ExcelTest {
         String xls = writeXls();
         for (int sheet = 1; sheet <= 2; sheet++) {
             assertEquals(rows(excel.GetAll(xls, sheet)), rows(easyExcel.GetAll(xls, sheet)));
-            assertEquals(rows(excel.GetRow(xls, sheet, 2)), rows(easyExcel.GetRow(xls, sheet, 2)));
+            assertEquals(rows(excel.GetRow(xls, sheet, 3)), rows(easyExcel.GetRow(xls, sheet, 3)));
             assertEquals(rows(excel.GetColumn(xls, sheet, 1)), rows(easyExcel.GetColumn(xls, sheet, 1)));
-            assertEquals(excel.GetCell(xls, sheet, 1, 1), easyExcel.GetCell(xls, sheet, 1, 1));
+            assertEquals(excel.GetCell(xls, sheet, 3, 1), easyExcel.GetCell(xls, sheet, 3, 1));
         }
         assertEquals("85.5", easyExcel.GetCell(xls, 1, 3, 2));
     }
@@ -99,9 +107,9 @@ public class ExcelTest {
     public void easyExcelReadsAnXlsx() {
         File xlsx = new File(screen.getFilesDir(), "book.xlsx");
         com.alibaba.excel.EasyExcel.write(xlsx).sheet("Scores")
-                .doWrite(Arrays.asList(Arrays.asList("Name", "Score"), Arrays.asList("Ann", "90")));
-        assertEquals(Arrays.asList(Arrays.asList("Name", "Score"), Arrays.asList("Ann", "90")),
+                .doWrite(Arrays.asList(Arrays.asList("Name", "Score"), Arrays.asList(), Arrays.asList("Ann", "90")));
+        assertEquals(Arrays.asList(Arrays.asList("Name", "Score"), Arrays.asList("", ""), Arrays.asList("Ann", "90")),
                 rows(easyExcel.GetAll(xlsx.getPath(), 1)));
-        assertEquals("Ann", easyExcel.GetCell(xlsx.getPath(), 1, 2, 1));
+        assertEquals("Ann", easyExcel.GetCell(xlsx.getPath(), 1, 3, 1));
     }
 }
