@@ -16,7 +16,12 @@ function bridge() {
 function initChart(theme) {
     chart = echarts.init(document.getElementById('chart'), theme);
     chart.on('click', function (params) {
-        bridge().clicked(String(params.seriesName), String(params.name), String(params.value));
+        if (params.seriesType === 'surface') {
+            // ECharts3D's Clicked takes the clicked point's x, y and z.
+            bridge().clicked(String(params.value[0]), String(params.value[1]), String(params.value[2]));
+        } else {
+            bridge().clicked(String(params.seriesName), String(params.name), String(params.value));
+        }
     });
     window.addEventListener('resize', function () {
         chart.resize();
@@ -59,14 +64,18 @@ function pie(title, radius, data) {
     var option = baseOption(title);
     option.tooltip = {trigger: 'item'};
     option.legend = {bottom: 0};
-    option.series = [{type: 'pie', radius: radius, data: data, label: {show: showValue}}];
+    // Clicked's first argument is the series' name: the title here, and '' on the gauge, as a
+    // series with no name gets one that ECharts makes up.
+    option.series = [{
+        name: title, type: 'pie', radius: radius, data: data, label: {show: showValue, formatter: '{b}: {c}'}
+    }];
     chart.setOption(option, true);
 }
 
 function gauge(startAngle, endAngle, min, max, value) {
     var option = baseOption('');
     option.series = [{
-        type: 'gauge', startAngle: startAngle, endAngle: endAngle, min: min, max: max,
+        name: '', type: 'gauge', startAngle: startAngle, endAngle: endAngle, min: min, max: max,
         detail: {show: showValue}, data: [{value: value}]
     }];
     chart.setOption(option, true);
@@ -75,7 +84,7 @@ function gauge(startAngle, endAngle, min, max, value) {
 // A surface from [[x, y, z]...] points, or, with data null, from the equation: x and y ranges
 // ({min, max, step}) and z, a function of x and y or the text of its expression.
 function simple_surface(title, data, equation) {
-    var series = {type: 'surface', wireframe: {show: true}, label: {show: showValue}};
+    var series = {type: 'surface', wireframe: {show: true}};
     if (data) {
         series.data = data;
     } else {
@@ -88,7 +97,9 @@ function simple_surface(title, data, equation) {
     option.xAxis3D = {type: 'value'};
     option.yAxis3D = {type: 'value'};
     option.zAxis3D = {type: 'value', min: yAxisMin};
-    option.grid3D = {viewControl: {autoRotate: animation}};
+    // ECharts GL draws no value labels on a surface; the values show at the pointer instead.
+    option.tooltip.show = showValue;
+    option.grid3D = {viewControl: {autoRotate: animation}, axisPointer: {label: {show: showValue}}};
     option.series = [series];
     chart.setOption(option, true);
 }

@@ -158,7 +158,7 @@ public class EChartsTest {
         callBridge(bridge, "getDataURL", "data:image/png;base64," + Base64.getEncoder().encodeToString(PNG));
         File saved = new File(screen.getExternalFilesDir(null), "surface.png");
         assertArrayEquals(PNG, Files.readAllBytes(saved.toPath()));
-        callBridge(bridge, "clicked", "Surface", "", "0,0,1");
-        assertArrayEquals(new Object[]{"Clicked", "Surface", "", "0,0,1"}, screen.events.get(1));
+        callBridge(bridge, "clicked", "0", "0", "1");
+        assertArrayEquals(new Object[]{"Clicked", "0", "0", "1"}, screen.events.get(1));
     }
 }
