@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import cn.telralix.DynamicRecycler.view.ProcedureRecycler;
+import cn.telralix.DynamicRecycler.widget.LayoutContainer;
 import cn.telralix.TestScreen;
 
 import com.google.appinventor.components.runtime.AndroidViewComponent;
@@ -191,6 +192,25 @@ public class DynamicRecyclerTest {
         recycler.UpdateData("list", list("a"));
         assertEquals(View.GONE, empty.getView().getVisibility());
         assertEquals(View.VISIBLE, view.getVisibility());
+
+        HVArrangement other = new HVArrangement(screen, LinearLayout.VERTICAL);
+        recycler.SetEmptyComponent("list", other);
+        recycler.UpdateData("list", list());
+        assertEquals(View.VISIBLE, other.getView().getVisibility());
+        assertEquals(View.GONE, view.getVisibility());
+    }
+
+    @Test
+    public void aRowTakesItsPercentagesOfTheScreen() throws Throwable {
+        recycler.SetLayoutManager("list", recycler.CreateLinearManager(true, false, false, 0));
+        recycler.Build("list", list("a"));
+        AndroidViewComponent row = LayoutContainer.fromView((View) made.get(0).getView().getParent());
+        recycler.UseComponent(row);
+        recycler.WidthPercent(50);
+        recycler.HeightPercent(10);
+        // Density 2: the percentage of the screen's dp size, in pixels.
+        assertEquals(screen.Width() / 2 * 2, row.getView().getLayoutParams().width);
+        assertEquals(screen.Height() / 10 * 2, row.getView().getLayoutParams().height);
     }
 
     @Test
@@ -229,6 +249,11 @@ public class DynamicRecyclerTest {
         recycler.SetLayoutManager("list", recycler.CreateLinearManager(false, false, false, 0));
         layOut();
         assertEquals(Arrays.toString(new int[]{0, 0, 200, 0, 400, 0}), Arrays.toString(tops()));
+
+        // 100dp wide rows, with the outer 8px at the left of the first row and the right of the last.
+        recycler.SetLayoutManager("list", recycler.CreateLinearManager(false, false, true, 4));
+        layOut();
+        assertEquals(Arrays.toString(new int[]{8, 8, 8 + 200 + 4 + 4, 8, 8 + 2 * (200 + 8), 8}), Arrays.toString(tops()));
 
         recycler.SetLayoutManager("list", recycler.CreateGridManager(2, true, true, 2));
         layOut();

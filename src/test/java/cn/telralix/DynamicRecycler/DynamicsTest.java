@@ -13,9 +13,11 @@ import android.widget.TextView;
 
 import cn.telralix.DynamicRecycler.dynamics.Dynamics;
 import cn.telralix.DynamicRecycler.dynamics.TextComponentBase;
+import cn.telralix.DynamicRecycler.dynamics.utils.ViewUtils;
 import cn.telralix.DynamicRecycler.dynamics.widget.DynamicComponent;
 import cn.telralix.TestScreen;
 
+import com.google.appinventor.components.runtime.Component;
 import com.google.appinventor.components.runtime.HVArrangement;
 
 import org.junit.Test;
@@ -82,6 +84,17 @@ public class DynamicsTest {
         DynamicComponent label = new DynamicComponent(arrangement, new TextView(screen), "label");
         dynamics.SetTextShadow(label, 2f, 1f, 1f, 0xFF000000);
         assertEquals(2f, ((TextView) label.getView()).getShadowRadius(), 0f);
+    }
+
+    @Test
+    public void aCardChildWithoutFrameParamsTakesTheSentinelSizes() {
+        TextView tall = new TextView(screen);
+        TextView wide = new TextView(screen);
+        wide.setLayoutParams(new LinearLayout.LayoutParams(10, 10));
+        ViewUtils.setChildHeightForCardLayout(tall, Component.LENGTH_FILL_PARENT, true);
+        ViewUtils.setChildWidthForCardLayout(wide, Component.LENGTH_PREFERRED, true);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, tall.getLayoutParams().height);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, wide.getLayoutParams().width);
     }
 
     @Test

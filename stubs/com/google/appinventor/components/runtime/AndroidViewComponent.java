@@ -21,11 +21,11 @@ public abstract class AndroidViewComponent implements Component {
     }
 
     public void WidthPercent(int percent) {
-        container.setChildWidth(this, -1000 - percent);
+        Width(-1000 - percent);
     }
 
     public void HeightPercent(int percent) {
-        container.setChildHeight(this, -1000 - percent);
+        Height(-1000 - percent);
     }
 
     /** The host keeps the size last set for its own layout passes; nothing here reads it back. */

@@ -27,12 +27,9 @@ public class LayoutMarginDecorator extends RecyclerView.ItemDecoration {
         // getChildAdapterPosition returns -1 for a view no longer bound to the adapter, which
         // makes index and column -1 here.
         int column = index % getSpanCount();
+        // In both directions the first items stand on the first line, so the index serves as the
+        // row: calculateMargin compares it with the span count and the item count.
         int row =  index;
-        if (horizontal) {
-            // Horizontal mode counts rows from the end. With 10 items, index 0 becomes row 9, so
-            // the first-line edge rule applies to the last items.
-            row = state.getItemCount() - index - 1;
-        }
         calculateMargin(outRect, row, column, state.getItemCount());
 
     }

@@ -91,10 +91,10 @@ public class ProcedureRecycler extends RecyclerView {
         if(scrollStateListenerProcedure !=null){
             try {
                 // The arguments are the recycler's component id and the RecyclerView scroll state.
-                // Errors are dropped silently.
+                // Errors are printed and swallowed, as in onScrolled.
                 scrollStateListenerProcedure.apply2(ComponentBase.getComponentFromView(this).getId(),state);
             } catch (Throwable e) {
-
+                e.printStackTrace();
             }
         }
     }
@@ -115,17 +115,21 @@ public class ProcedureRecycler extends RecyclerView {
      * @param emptyView The view to show if adapter is empty
      */
     public void setEmptyView(View emptyView) {
+        // A cleared empty view is hidden and the list shown again.
+        if (emptyView == null && this.emptyView != null) {
+            this.emptyView.setVisibility(GONE);
+            setVisibility(VISIBLE);
+        }
         this.emptyView = emptyView;
-        if (emptyView == null) {
-            if (getAdapter() != null) {
-                // RecyclerView's observable throws IllegalStateException when unregistering an
-                // observer it does not hold, hence the try.
-                try {// Just incase it wasn't registered
-                    getAdapter().unregisterAdapterDataObserver(emptyObserver);
-                    emptyObserver.onChanged();// Force update
-                } catch (Exception ignored) {}
-            }
-        } else if (getAdapter() != null) {
+        if (getAdapter() != null) {
+            // RecyclerView's observable throws IllegalStateException when unregistering an
+            // observer it does not hold, hence the try. Unregistering first keeps the observer
+            // from being registered twice.
+            try {// Just incase it wasn't registered
+                getAdapter().unregisterAdapterDataObserver(emptyObserver);
+            } catch (Exception ignored) {}
+        }
+        if (emptyView != null && getAdapter() != null) {
             // The observer is evaluated immediately so the current item count sets visibility
             // without waiting for a data change.
             getAdapter().registerAdapterDataObserver(emptyObserver);
@@ -135,6 +139,10 @@ public class ProcedureRecycler extends RecyclerView {
 
     @Override
     public void setAdapter(Adapter adapter) {
+        // The old adapter no longer drives the empty view.
+        if (getAdapter() != null && emptyView != null) {
+            getAdapter().unregisterAdapterDataObserver(emptyObserver);
+        }
         super.setAdapter(adapter);
         // Rerunning setEmptyView attaches the empty-view observer to the adapter just set.
         setEmptyView(emptyView);

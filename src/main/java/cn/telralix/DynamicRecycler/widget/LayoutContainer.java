@@ -143,7 +143,7 @@ public class LayoutContainer extends DynamicContainer<LinearLayout> {
         // Values at or below -1000 encode a percentage of the form width.
         if (width <= -1000) {
             int difference = -1000;
-            actualNewWidth = -(width + difference) * formWidth / 100;
+            actualNewWidth = -(width - difference) * formWidth / 100;
         }
         // The value is recorded after any percentage conversion and before the -1/-2 mapping
         // below.
@@ -172,7 +172,7 @@ public class LayoutContainer extends DynamicContainer<LinearLayout> {
         // Values at or below -1000 encode a percentage of the form height.
         if (height <= -1000) {
             int difference = -1000;
-            realHeight = -(height + difference) * formHeight / 100;
+            realHeight = -(height - difference) * formHeight / 100;
         }
         int actualNewHeight = realHeight;
         // Recorded after any percentage conversion and before the -1/-2 mapping.

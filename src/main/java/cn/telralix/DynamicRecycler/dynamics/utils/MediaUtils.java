@@ -53,6 +53,7 @@ public class MediaUtils {
             try {
                 InputStream inputStream = MediaUtil.openMedia(Form.getActiveForm(), path);
                 drawable = inputStream2Drawable(inputStream);
+                IOUtils.closeQuietly("media-" + path, inputStream);
             } catch (IOException ioe) {
                 // When the path can't be opened, the system error icon is cached under that path,
                 // and later calls do not retry the load.
@@ -122,17 +123,18 @@ public class MediaUtils {
         if (file.exists()) {
             return file;
         }
-        try {
-            InputStream inputStream = MediaUtil.openMedia(form, filename);
-            byte[] buffer = new byte[inputStream.available()];
-            inputStream.read(buffer);
-            inputStream.close();
-            FileOutputStream outputStream = new FileOutputStream(file);
-            outputStream.write(buffer);
-            outputStream.flush();
+        try (InputStream inputStream = MediaUtil.openMedia(form, filename);
+             FileOutputStream outputStream = new FileOutputStream(file)) {
+            // One read may return less than the media holds, so the copy reads until the end.
+            byte[] buffer = new byte[8192];
+            for (int count; (count = inputStream.read(buffer)) > 0; ) {
+                outputStream.write(buffer, 0, count);
+            }
         } catch (IOException e) {
-            // On IOException the File is still returned, whether or not it was written.
+            // On IOException the File is still returned, but a partly written copy is deleted so
+            // that the next call copies the media again.
             e.printStackTrace();
+            file.delete();
         }
         return file;
     }

@@ -61,9 +61,9 @@ public class ViewUtils {
                     break;
             }
         } else {
-            // New params drop any margins or gravity. The size value is used without the sentinel
-            // check, and the width is kept from the old params, or set to WRAP_CONTENT when there
-            // are none.
+            // New params drop any margins or gravity. The width is kept from the old params, or set
+            // to WRAP_CONTENT when there are none. The recursive call then takes the first branch,
+            // which maps the sentinel values.
             if (viewChild.getLayoutParams() == null) {
                 if (isPixel) {
                     viewChild.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, MeasurementUtils.calculatePixels(viewChild, viewHeightLogicalPixels)));
@@ -77,6 +77,7 @@ public class ViewUtils {
                     viewChild.setLayoutParams(new FrameLayout.LayoutParams(viewChild.getLayoutParams().width, viewHeightLogicalPixels));
                 }
             }
+            setChildHeightForCardLayout(viewChild, viewHeightLogicalPixels, isPixel);
         }
         // Changing params fields in place does not trigger a layout pass, so one is requested
         // explicitly.
@@ -117,6 +118,7 @@ public class ViewUtils {
                     viewChild.setLayoutParams(new FrameLayout.LayoutParams(viewWidthLogicalPixels, viewChild.getLayoutParams().height));
                 }
             }
+            setChildWidthForCardLayout(viewChild, viewWidthLogicalPixels, isPixel);
         }
         viewChild.requestLayout();
     }
