@@ -228,19 +228,25 @@ public class ECharts extends AndroidNonvisibleComponent implements Component {
     @SimpleProperty(description = "Y轴最小值：一个数字，或 'dataMin' 或 'null'")
     public void YAxisMin(String min) {
         yAxisMin = min;
-        showChart();
+        if (layout != null) {
+            showChart();
+        }
     }
 
     @SimpleProperty(description = "是否显示数字提示。")
     public void ShowValue(boolean show) {
         valueVisible = show;
-        showChart();
+        if (layout != null) {
+            showChart();
+        }
     }
 
     @SimpleProperty(description = "动画是否开启。")
     public void ShowAnimation(boolean show) {
         animation = show;
-        showChart();
+        if (layout != null) {
+            showChart();
+        }
     }
 
     /**
@@ -270,10 +276,11 @@ public class ECharts extends AndroidNonvisibleComponent implements Component {
                     bytes[i] += 256;
                 }
             }
-            OutputStream out = new FileOutputStream(imgFilePath);
-            out.write(bytes); // Write image to local with OutputStream instance
-            out.flush();
-            out.close();
+            // The stream is closed whether or not the write succeeds.
+            try (OutputStream out = new FileOutputStream(imgFilePath)) {
+                out.write(bytes); // Write image to local with OutputStream instance
+                out.flush();
+            }
 
             return true;
         } catch (Exception e) {

@@ -225,19 +225,25 @@ public class ECharts3D extends AndroidNonvisibleComponent implements Component {
     @SimpleProperty(description = "Y轴最小值：一个数字，或 'dataMin' 或 'null'")
     public void YAxisMin(String min) {
         yAxisMin = min;
-        showChart();
+        if (layout != null) {
+            showChart();
+        }
     }
 
     @SimpleProperty(description = "是否显示数字提示。")
     public void ShowValue(boolean show) {
         valueVisible = show;
-        showChart();
+        if (layout != null) {
+            showChart();
+        }
     }
 
     @SimpleProperty(description = "动画是否开启。")
     public void ShowAnimation(boolean show) {
         animation = show;
-        showChart();
+        if (layout != null) {
+            showChart();
+        }
     }
 
     @DesignerProperty(editorType = "boolean", defaultValue = "False")
@@ -262,10 +268,11 @@ public class ECharts3D extends AndroidNonvisibleComponent implements Component {
                 }
             }
             // 写入图片文件
-            OutputStream out = new FileOutputStream(imgFilePath);
-            out.write(bytes);
-            out.flush();
-            out.close();
+            // The stream is closed whether or not the write succeeds.
+            try (OutputStream out = new FileOutputStream(imgFilePath)) {
+                out.write(bytes);
+                out.flush();
+            }
             return true;
         } catch (Exception e) {
             formError("GenerateImage", -1, e.getMessage());

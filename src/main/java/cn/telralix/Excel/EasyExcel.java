@@ -14,6 +14,7 @@ import com.google.appinventor.components.runtime.Component;
 import com.google.appinventor.components.runtime.ComponentContainer;
 import com.google.appinventor.components.runtime.util.YailList;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -52,13 +53,19 @@ public class EasyExcel extends AndroidNonvisibleComponent implements Component {
     public YailList GetAll(String xlsFileName, int sheetIndex) {
         final List res = new ArrayList<>();
 
-        // The file name is handed straight to the library as the path. ignoreEmptyRow(false) keeps
+        // The file is opened by Excel's path rules ("//" for an asset, "/sdcard/" for the sdcard),
+        // and the library closes the stream once it has read it. ignoreEmptyRow(false) keeps
         // empty rows, so each row stays at its place as in Excel's blocks; an empty row comes back
         // as an empty map. sheet(sheetIndex - 1) selects the 1-based sheet, headRowNumber(0) reads
         // the first row as data rather than as a header, and doReadSync loads the whole sheet into
         // memory before returning. Each row comes back as a map from column index to cell text.
-        List<Map<Integer, String>> list = com.alibaba.excel.EasyExcel.read(xlsFileName)
-                .ignoreEmptyRow(false).sheet(sheetIndex - 1).headRowNumber(0).doReadSync();
+        List<Map<Integer, String>> list;
+        try {
+            list = com.alibaba.excel.EasyExcel.read(new Excel(container).openFile(xlsFileName))
+                    .ignoreEmptyRow(false).sheet(sheetIndex - 1).headRowNumber(0).doReadSync();
+        } catch (IOException e) {
+            throw new RuntimeException("找不到文件或者没有相关权限");
+        }
 
         // As in Excel's blocks, every row holds one text per column of the sheet, "" for an empty
         // cell.

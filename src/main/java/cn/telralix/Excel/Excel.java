@@ -64,8 +64,8 @@ public class Excel extends AndroidNonvisibleComponent implements Component {
     public YailList GetAll(String xlsFileName,int sheetIndex) {
 
         List<List<String> > ll = new ArrayList<List<String> >();
-        try {
-            InputStream is = openFile(xlsFileName);
+        // The stream is closed on every path, the error paths included.
+        try (InputStream is = openFile(xlsFileName)) {
             Workbook book = Workbook.getWorkbook(is);
             // 获得指定编号的工作表对象，编号从1开始
             Sheet sheet = book.getSheet( sheetIndex - 1 );
@@ -98,9 +98,7 @@ public class Excel extends AndroidNonvisibleComponent implements Component {
      */
     @SimpleFunction(description = "读取某个单元格内容，返回格式为文本。\nxlsFileName: xls文件路径名。//开始表明在素材内，/sdcard/开始表明在sdcard上。\nsheetIndex：工作表编号。要读取第几个工作表。\nrow: 第几行\ncol: 第几列")
     public String GetCell(String xlsFileName,int sheetIndex,int row,int col) {
-        InputStream is;
-        try {
-            is = openFile(xlsFileName);
+        try (InputStream is = openFile(xlsFileName)) {
             Workbook book = Workbook.getWorkbook(is);
             // 获得指定编号的工作表对象，编号从1开始
             Sheet sheet = book.getSheet( sheetIndex - 1 );
@@ -125,8 +123,7 @@ public class Excel extends AndroidNonvisibleComponent implements Component {
     public YailList GetRow(String xlsFileName,int sheetIndex,int row) {
 
         List<String> ll = new ArrayList<String>();
-        try {
-            InputStream is = openFile(xlsFileName);
+        try (InputStream is = openFile(xlsFileName)) {
             Workbook book = Workbook.getWorkbook(is);
             // 获得指定编号的工作表对象，编号从1开始
             Sheet sheet = book.getSheet( sheetIndex - 1 );
@@ -154,8 +151,7 @@ public class Excel extends AndroidNonvisibleComponent implements Component {
     @SimpleFunction(description = "读取某列内容，返回格式为列表。\nxlsFileName: xls文件路径名。//开始表明在素材内，/sdcard/开始表明在sdcard上。\nsheetIndex：工作表编号。要读取第几个工作表。\ncol: 第几列")
     public YailList GetColumn(String xlsFileName,int sheetIndex,int col) {
         List<String> ll = new ArrayList<String>();
-        try {
-            InputStream is = openFile(xlsFileName);
+        try (InputStream is = openFile(xlsFileName)) {
             Workbook book = Workbook.getWorkbook(is);
             // 获得指定编号的工作表对象，编号从1开始
             Sheet sheet = book.getSheet( sheetIndex - 1 );
@@ -180,9 +176,9 @@ public class Excel extends AndroidNonvisibleComponent implements Component {
 
     /**
      * Path rules: a "//" prefix names an asset, and a "/sdcard/" prefix (any letter case) maps
-     * under /mnt/sdcard/. Any other path is opened as given.
+     * under /mnt/sdcard/. Any other path is opened as given. EasyExcel opens its files here too.
      */
-    private InputStream openFile(String filename) throws IOException {
+    InputStream openFile(String filename) throws IOException {
         InputStream inputStream;
         if (filename.startsWith("//")) {
             String assetFileName = filename.substring(2);

@@ -55,9 +55,11 @@ public class FlashLight extends AndroidNonvisibleComponent implements OnDestroyL
     }
     @SimpleFunction(description = "打开手电筒")
     public void On(){
-        // Camera.open() with no argument opens the first back-facing camera. Each call assigns a
-        // fresh Camera object to this field.
-        camera = Camera.open();
+        // Camera.open() with no argument opens the first back-facing camera. It is opened once;
+        // after Off the camera stays open, so a later On takes the one already held.
+        if (camera == null) {
+            camera = Camera.open();
+        }
         Camera.Parameters params = camera.getParameters();
         params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
         camera.setParameters(params);

@@ -49,6 +49,7 @@ public class PdfTool extends AndroidNonvisibleComponent {
     public int GetPages(String filename) throws IOException {
         PdfReader reader = new PdfReader(filename);
         int n = reader.getNumberOfPages();
+        reader.close();
         return n;
     }
 
@@ -59,16 +60,20 @@ public class PdfTool extends AndroidNonvisibleComponent {
         // FileOutputStream truncates an existing target file before writing.
         PrintWriter out     = new PrintWriter(new FileOutputStream(to));
         TextExtractionStrategy strategy;
-        // iText pages are 1-based, so the loop runs from 1 through getNumberOfPages inclusive.
-        for (int i = 1; i <= reader.getNumberOfPages(); i++) {
-            strategy = parser.processContent(i, new SimpleTextExtractionStrategy());
-            // One println per page, so each page ends with a line break and an empty page still
-            // yields a blank line.
-            out.println(strategy.getResultantText());
+        // The reader and the writer are closed even when a page fails to parse.
+        try {
+            // iText pages are 1-based, so the loop runs from 1 through getNumberOfPages inclusive.
+            for (int i = 1; i <= reader.getNumberOfPages(); i++) {
+                strategy = parser.processContent(i, new SimpleTextExtractionStrategy());
+                // One println per page, so each page ends with a line break and an empty page
+                // still yields a blank line.
+                out.println(strategy.getResultantText());
+            }
+        } finally {
+            reader.close();
+            out.flush();
+            out.close();
         }
-        reader.close();
-        out.flush();
-        out.close();
     }
 
     @SimpleFunction(description = "仅从 pdf 中解析图像。filename 是 pdf 文件的路径。mime 是生成的图像的 mimetype。")
@@ -91,15 +96,16 @@ public class PdfTool extends AndroidNonvisibleComponent {
                     // example, DCTDecode data is already JPEG. Nothing is converted, so mime only
                     // picks the file extension.
                     img = PdfReader.getStreamBytesRaw((PRStream) stream);
-                    // The name comes from the object number padded to five digits, so object 12
-                    // with mime "jpg" ends in "00012.jpg". It is written beside the PDF, and an
-                    // existing file of that name is overwritten.
-                    out = new FileOutputStream(new File(file.getParentFile(),  String.format("/sdcard%1$05d", i) + "." + mime));
+                    // The name is the object number padded to five digits, so object 12 with mime
+                    // "jpg" is "00012.jpg". It is written beside the PDF, and an existing file of
+                    // that name is overwritten.
+                    out = new FileOutputStream(new File(file.getParentFile(),  String.format("%1$05d", i) + "." + mime));
                     out.write(img);
                     out.flush();
                     out.close();
                 }
             }
         }
+        reader.close();
     }
 }

@@ -93,9 +93,13 @@ public class PdfViewer extends AndroidNonvisibleComponent implements Component, 
         }
 
         // Every call clears all children of the arrangement and adds a freshly created WebView.
+        // The WebView of an earlier call is destroyed.
         final ViewGroup viewGroup = (ViewGroup) layout.getView();
         ll = viewGroup;
         viewGroup.removeAllViews();
+        if (webView != null) {
+            webView.destroy();
+        }
         viewGroup.addView(webView = new WebView(activity));
 
         WebSettings webSettings = webView.getSettings();

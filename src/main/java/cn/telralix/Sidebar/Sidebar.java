@@ -249,6 +249,7 @@ public class Sidebar extends AndroidNonvisibleComponent implements Component {
         try {
             InputStream istr = assetManager.open(filePath);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
         }
 

@@ -104,6 +104,9 @@ public class EChartsTest {
     @Test
     public void theSettingsAreSetBeforeTheChartIsDrawn() {
         ECharts chart = new ECharts(screen);
+        // Blocks may set them before Init.
+        chart.YAxisMin("dataMin");
+        chart.ShowValue(false);
         chart.Init(arrangement);
         RecordingWebView page = new RecordingWebView(screen);
         chart.webView = page;
@@ -111,8 +114,6 @@ public class EChartsTest {
         slice.put("value", 484);
         slice.put("name", "A");
         chart.Pie("Share", list("40%", "70%"), list(slice));
-        chart.YAxisMin("dataMin");
-        chart.ShowValue(false);
         chart.ShowAnimation(true);
 
         chart.webViewClient.onPageFinished(page, "file:///android_asset/default.html");
@@ -147,6 +148,7 @@ public class EChartsTest {
     @Test
     public void surfacesAreDrawnThroughTheEcharts3dBridge() throws Exception {
         ECharts3D chart = new ECharts3D(screen);
+        chart.ShowValue(false);
         chart.Init(arrangement);
         chart.SimpleSurface("Surface", list(list(0, 0, 1), list(1, 0, 2)));
         assertEquals("simple_surface(\"Surface\",[[0,0,1],[1,0,2]], null);", finishLoading());

@@ -68,8 +68,9 @@ public class ExcelTest {
     }
 
     @Test
-    public void excelReadsAnAssetNamedWithTwoSlashes() {
+    public void excelAndEasyExcelReadAnAssetNamedWithTwoSlashes() {
         assertEquals("Bob", excel.GetCell("//sample.xls", 1, 3, 1));
+        assertEquals("Bob", easyExcel.GetCell("//sample.xls", 1, 3, 1));
     }
 
     @Test

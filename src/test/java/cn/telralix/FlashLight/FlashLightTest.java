@@ -46,6 +46,8 @@ public class FlashLightTest {
     public void closingTheScreenReleasesTheCamera() {
         flashLight.On();
         Camera camera = camera();
+        flashLight.Off();
+        flashLight.On();
         assertFalse(shadowOf(camera).isReleased());
 
         controller.destroy();
