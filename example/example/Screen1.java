@@ -90,9 +90,7 @@ public class Screen1 extends Form {
         Excel excel = name(new Excel(this), "Excel1");
         print("Excel1.GetAll: " + excel.GetAll("//sample.xls", 1));
         print("Excel1.GetCell(2, 1): " + excel.GetCell("//sample.xls", 1, 2, 1));
-        String xls = getFilesDir() + "/sample.xls";
-        FileUtil.writeStreamToFile(openAsset("sample.xls"), xls);
-        print("EasyExcel1.GetAll: " + name(new EasyExcel(this), "EasyExcel1").GetAll(xls, 1));
+        print("EasyExcel1.GetAll: " + name(new EasyExcel(this), "EasyExcel1").GetAll("//sample.xls", 1));
 
         String pdf = getFilesDir() + "/sample.pdf";
         FileUtil.writeStreamToFile(openAsset("sample.pdf"), pdf);

@@ -128,12 +128,12 @@ public class ProcedureRecycler extends RecyclerView {
             try {// Just incase it wasn't registered
                 getAdapter().unregisterAdapterDataObserver(emptyObserver);
             } catch (Exception ignored) {}
-        }
-        if (emptyView != null && getAdapter() != null) {
-            // The observer is evaluated immediately so the current item count sets visibility
-            // without waiting for a data change.
-            getAdapter().registerAdapterDataObserver(emptyObserver);
-            emptyObserver.onChanged();
+            if (emptyView != null) {
+                // The observer is evaluated immediately so the current item count sets visibility
+                // without waiting for a data change.
+                getAdapter().registerAdapterDataObserver(emptyObserver);
+                emptyObserver.onChanged();
+            }
         }
     }
 
