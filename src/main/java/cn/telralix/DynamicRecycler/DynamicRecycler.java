@@ -427,22 +427,21 @@ public class DynamicRecycler extends ComponentBase<ProcedureRecycler> {
     }
 
     /**
-     * These values match RecyclerView's SCROLL_STATE_IDLE, SCROLL_STATE_DRAGGING and
-     * SCROLL_STATE_SETTLING constants (0, 1, 2), as delivered to the scroll state listener.
+     * RecyclerView's scroll states, as delivered to the scroll state listener.
      */
     @SimpleProperty()
     public int ScrollStateIdle() {
-        return 0;
+        return RecyclerView.SCROLL_STATE_IDLE;
     }
 
     @SimpleProperty()
     public int ScrollStateDragging() {
-        return 1;
+        return RecyclerView.SCROLL_STATE_DRAGGING;
     }
 
     @SimpleProperty()
     public int ScrollStateSettling() {
-        return 2;
+        return RecyclerView.SCROLL_STATE_SETTLING;
     }
 
     /**

@@ -2,6 +2,7 @@ package cn.telralix.ECharts;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.ViewGroup;
@@ -101,7 +102,7 @@ public class ECharts extends AndroidNonvisibleComponent implements Component {
         // transparentbg is read only here, so TransparentBackground has effect only when set
         // before Init.
         if (transparentbg) {
-            webView.setBackgroundColor(0x0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             Drawable bg = webView.getBackground();
             if (bg != null) {
                 bg.setAlpha(0x0);
@@ -304,7 +305,7 @@ public class ECharts extends AndroidNonvisibleComponent implements Component {
     private String asd() {
         // From API 29 the app's external files directory is used directly. Below that,
         // "/AppInventor" is appended to it.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return context.getExternalFilesDir(null).getPath();
         } else {
             return context.getExternalFilesDir(null).getPath() + "/AppInventor";

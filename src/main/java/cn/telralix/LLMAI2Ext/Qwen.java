@@ -10,6 +10,7 @@ import com.google.appinventor.components.annotations.SimpleFunction;
 import com.google.appinventor.components.annotations.SimpleObject;
 import com.google.appinventor.components.annotations.SimpleProperty;
 import com.google.appinventor.components.common.ComponentCategory;
+import com.google.appinventor.components.common.PropertyTypeConstants;
 import com.google.appinventor.components.runtime.ComponentContainer;
 
 /**
@@ -45,7 +46,7 @@ public class Qwen extends LLMBase {
     public String APIKey() {
         return apiKey;
     }
-    @DesignerProperty(editorType = "string")
+    @DesignerProperty(editorType = PropertyTypeConstants.PROPERTY_TYPE_STRING)
     @SimpleProperty(description = "模型的Api Key。")
     public void APIKey(String apiKey) {
         this.apiKey = apiKey;
@@ -55,7 +56,7 @@ public class Qwen extends LLMBase {
     public boolean StreamMode() {
         return streamMode;
     }
-    @DesignerProperty(defaultValue = "True", editorType = "boolean")
+    @DesignerProperty(defaultValue = "True", editorType = PropertyTypeConstants.PROPERTY_TYPE_BOOLEAN)
     @SimpleProperty(description = "流式输出模式是否开启，默认'真'。\n" +
             "流式输出，即生成内容时边计算边返回，减少等待时间，提高响应速度，适用于聊天、代码补全等场景。\n" +
             "不开启，则是最终仅一次返回全部内容。")
@@ -67,7 +68,7 @@ public class Qwen extends LLMBase {
     public String ModelName() {
         return modelName;
     }
-    @DesignerProperty(defaultValue = "qwen-plus", editorType = "string")
+    @DesignerProperty(defaultValue = "qwen-plus", editorType = PropertyTypeConstants.PROPERTY_TYPE_STRING)
     @SimpleProperty(description = "模型名称。")
     public void ModelName(String modelName) {
         this.modelName = modelName;

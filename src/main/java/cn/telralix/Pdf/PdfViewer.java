@@ -199,7 +199,7 @@ public class PdfViewer extends AndroidNonvisibleComponent implements Component, 
             String s = result.substring(2);
             if(ReplForm.class.isInstance(form)) {
                 String asd = context.getExternalFilesDir(null).getPath();
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     result = asd + "/assets/" + s;
                 } else {
                     result = asd + "/AppInventor" + "/assets/" + s;

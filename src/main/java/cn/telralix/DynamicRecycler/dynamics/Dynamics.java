@@ -182,12 +182,12 @@ public class Dynamics extends AndroidNonvisibleComponent implements Component {
 
     @SimpleProperty
     public int FillParent() {
-        return -2;
+        return LENGTH_FILL_PARENT;
     }
 
     @SimpleProperty
     public int Automatic() {
-        return -1;
+        return LENGTH_PREFERRED;
     }
 
     /**

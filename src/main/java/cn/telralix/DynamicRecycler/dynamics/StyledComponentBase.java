@@ -28,7 +28,7 @@ public abstract class StyledComponentBase<T extends View> extends ComponentBase<
             T view = createInstanceOfView(viewId);
             DynamicComponent component = createComponent((ComponentContainer) container, view, roleName);
             // Links the view back to the component that owns it.
-            view.setTag(0x04000000, component);
+            view.setTag(COMPONENT_TAG, component);
             lastComponent = component;
         }
     }

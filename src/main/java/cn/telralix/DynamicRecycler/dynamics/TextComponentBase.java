@@ -99,7 +99,7 @@ public abstract class TextComponentBase<T extends TextView> extends ComponentBas
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             ((TextView) getLastComponentView()).setText(Html.fromHtml(html));
         } else {
-            ((TextView) getLastComponentView()).setText(Html.fromHtml(html, 63));
+            ((TextView) getLastComponentView()).setText(Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT));
         }
     }
 

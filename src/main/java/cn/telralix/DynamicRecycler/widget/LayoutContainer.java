@@ -145,17 +145,17 @@ public class LayoutContainer extends DynamicContainer<LinearLayout> {
             int difference = -1000;
             actualNewWidth = -(width - difference) * formWidth / 100;
         }
-        // The value is recorded after any percentage conversion and before the -1/-2 mapping
-        // below.
+        // The value is recorded after any percentage conversion and before the LENGTH_PREFERRED
+        // and LENGTH_FILL_PARENT mapping below.
         setLastWidth(actualNewWidth);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) getView().getLayoutParams();
-        // -1 and -2 are special values. Any other value is passed to MeasurementUtils to get
-        // pixels.
+        // LENGTH_PREFERRED and LENGTH_FILL_PARENT are special values. Any other value is passed to
+        // MeasurementUtils to get pixels.
         switch (actualNewWidth) {
-            case -1:
+            case LENGTH_PREFERRED:
                 layoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                 break;
-            case -2:
+            case LENGTH_FILL_PARENT:
                 layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
                 break;
             default:
@@ -175,14 +175,15 @@ public class LayoutContainer extends DynamicContainer<LinearLayout> {
             realHeight = -(height - difference) * formHeight / 100;
         }
         int actualNewHeight = realHeight;
-        // Recorded after any percentage conversion and before the -1/-2 mapping.
+        // Recorded after any percentage conversion and before the LENGTH_PREFERRED and
+        // LENGTH_FILL_PARENT mapping.
         setLastHeight(actualNewHeight);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) getView().getLayoutParams();
         switch (actualNewHeight) {
-            case -1:
+            case LENGTH_PREFERRED:
                 layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                 break;
-            case -2:
+            case LENGTH_FILL_PARENT:
                 layoutParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
                 break;
             default:
