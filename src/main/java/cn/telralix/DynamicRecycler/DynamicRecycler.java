@@ -85,7 +85,7 @@ public class DynamicRecycler extends ComponentBase<ProcedureRecycler> {
             }
         }
 
-        Object adapter;
+        RecyclerView.Adapter<?> adapter;
 
         // The adapter class is picked from the DiffUtil flag as it stands when Build runs.
         // Changing UseDiffUtil afterwards only changes the flag; the adapter type stays the same
@@ -96,7 +96,7 @@ public class DynamicRecycler extends ComponentBase<ProcedureRecycler> {
             adapter = new RecyclerAdapter(data, component);
         }
 
-        recycler.setAdapter((RecyclerView.Adapter<?>) adapter);
+        recycler.setAdapter(adapter);
     }
 
     @SimpleFunction

@@ -128,14 +128,13 @@ public class ECharts extends AndroidNonvisibleComponent implements Component {
                 // Strips the data-URL prefix so that only Base64 data reaches the decoder.
                 base64 = base64.replace("data:image/png;base64,", "");
                 boolean result = GenerateImage(base64, path);
-                final String p = path;
                 // ImageSaved fires only when the write succeeds. A failure is reported through
                 // formError.
                 if (result) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ImageSaved(p);
+                            ImageSaved(path);
                         }
                     });
                 }

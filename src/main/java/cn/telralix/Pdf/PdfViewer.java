@@ -86,7 +86,7 @@ public class PdfViewer extends AndroidNonvisibleComponent implements Component, 
         // The path is resolved and checked before the layout is touched, so a bad path leaves the
         // current view unchanged.
         pdfFullPath = getAbsolutePath(pdfPath);
-        File f = new java.io.File(pdfFullPath);
+        File f = new File(pdfFullPath);
         if (!f.exists()) {
             OnError("FILE NOT FOUND");
             return;

@@ -68,7 +68,6 @@ public class LayoutMarginDecorator extends RecyclerView.ItemDecoration {
                 outRect.right = spacing / 2;
             }
         } else {
-            int spanCount = this.spanCount;
             if (spanCount == 1) {
                 outRect.left = spacing;
                 outRect.right = spacing;

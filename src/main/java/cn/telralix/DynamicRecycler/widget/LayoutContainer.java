@@ -60,7 +60,7 @@ public class LayoutContainer extends DynamicContainer<LinearLayout> {
         }
         // A View can have only one parent, and addView throws if the old one still holds it.
         if ( oldParent != null ) {
-            ((ViewGroup)child.getParent()).removeView(child);
+            oldParent.removeView(child);
         }
         if (child.getLayoutParams() == null) {
             getView().addView(child, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.0f));
@@ -142,8 +142,7 @@ public class LayoutContainer extends DynamicContainer<LinearLayout> {
         int actualNewWidth = width;
         // Values at or below -1000 encode a percentage of the form width.
         if (width <= -1000) {
-            int difference = -1000;
-            actualNewWidth = -(width - difference) * formWidth / 100;
+            actualNewWidth = -(width + 1000) * formWidth / 100;
         }
         // The value is recorded after any percentage conversion and before the LENGTH_PREFERRED
         // and LENGTH_FILL_PARENT mapping below.
@@ -168,13 +167,11 @@ public class LayoutContainer extends DynamicContainer<LinearLayout> {
     @Override
     public void Height(int height) {
         int formHeight = this.container.$form().Height();
-        int realHeight = height;
+        int actualNewHeight = height;
         // Values at or below -1000 encode a percentage of the form height.
         if (height <= -1000) {
-            int difference = -1000;
-            realHeight = -(height - difference) * formHeight / 100;
+            actualNewHeight = -(height + 1000) * formHeight / 100;
         }
-        int actualNewHeight = realHeight;
         // Recorded after any percentage conversion and before the LENGTH_PREFERRED and
         // LENGTH_FILL_PARENT mapping.
         setLastHeight(actualNewHeight);

@@ -76,8 +76,7 @@ public class MediaUtils {
     }
 
     public static Drawable bitmap2Drawable(Bitmap bitmap) {
-        BitmapDrawable bd = new BitmapDrawable(bitmap);
-        return bd;
+        return new BitmapDrawable(bitmap);
     }
 
     // XXX TypeFace

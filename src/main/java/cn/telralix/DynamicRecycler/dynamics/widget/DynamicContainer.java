@@ -86,7 +86,7 @@ public abstract class DynamicContainer<T extends  ViewGroup> extends DynamicComp
     public void setChildWidthResponsive(AndroidViewComponent component, int newWidth, boolean setOriginal){
 
         // Percentages are taken from the form width, not from this container's width.
-        int parentWidth = ((ComponentContainer)container).$form().Width();
+        int parentWidth = container.$form().Width();
 
         int newErlang = newWidth;
         if(newWidth <= -1000){// percentage of the form width
@@ -109,7 +109,7 @@ public abstract class DynamicContainer<T extends  ViewGroup> extends DynamicComp
      * @param newHeight length of height，must positive integer，or values: LENGTH_PREFERRED(-2), LENGTH_FILL_PARENT(-1), or a percentage of the form height (-1000-(0-100)), -1000 means 0%，-1099 means 99%
      */
     public void setChildHeightResponsive(AndroidViewComponent component, int newHeight, boolean setOriginal) {
-        int parentHeight = ((ComponentContainer)container).$form().Height();
+        int parentHeight = container.$form().Height();
         int newErlang = newHeight;
         if(newHeight <= -1000) {
             // This follows the same rule as the width. For example, -1025 with a form height of
