@@ -100,7 +100,7 @@ public class Sidebar extends AndroidNonvisibleComponent implements Component {
     public void Create(AndroidViewComponent input2, YailList  listItem,YailList  icons, String imagen)
     {
         //-- Añade el layout a la ventana
-        ViewGroup horizontalarra = (ViewGroup)Acty.findViewById(android.R.id.content);
+        ViewGroup contentFrame = (ViewGroup)Acty.findViewById(android.R.id.content);
 
         ViewGroup     inputView = (ViewGroup) input2.getView();
         ViewGroup      rootView = (ViewGroup)inputView.getParent();
@@ -204,7 +204,7 @@ public class Sidebar extends AndroidNonvisibleComponent implements Component {
 
         // The drawer fills the activity's content frame and holds the moved component as its
         // content.
-        horizontalarra.addView(drawer, tpr);
+        contentFrame.addView(drawer, tpr);
 
     }
 
@@ -416,15 +416,15 @@ public class Sidebar extends AndroidNonvisibleComponent implements Component {
                 ivLogo.setImageDrawable(drawable2);
             }
             int dp = 48;
-            int paddingPixel = 16;
-            int paddingPixel2 = 32;
+            int paddingDp = 16;
+            int paddingDp2 = 32;
             // Convert the dps to pixels, based on density scale
             final float scale = context.getResources().getDisplayMetrics().density;
             // This converts dp to px. At density 2.0, 48dp becomes 96 px of row height, and the 16
             // and 32 paddings become 32 and 64 px.
             int pixels = (int) (dp * scale);
-            int paddingDp = (int) (paddingPixel * scale);
-            int paddingDp2 = (int) (paddingPixel2 * scale);
+            int paddingPixel = (int) (paddingDp * scale);
+            int paddingPixel2 = (int) (paddingDp2 * scale);
 
             // In the REPL, fonts load from the AppInventor assets folder on external storage. In a
             // built app, they load from the packaged assets. Both are loaded again for every row.
@@ -460,7 +460,7 @@ public class Sidebar extends AndroidNonvisibleComponent implements Component {
             // The icon code is shown through the icon font, and HTML entities are decoded first so
             // a glyph can be given as an entity.
             textAddress.setText(HtmlEntities.decodeHtmlText(device.getDeviceAddress()));
-            textAddress.setPadding(paddingDp, 0, 0, 0);
+            textAddress.setPadding(paddingPixel, 0, 0, 0);
 
             PanelV.addView(textAddress);
 
@@ -470,7 +470,7 @@ public class Sidebar extends AndroidNonvisibleComponent implements Component {
             textName.setAlpha(0.86f);
             textName.setTextColor(Color.parseColor("#000000"));
             textName.setText(device.getDeviceName());
-            textName.setPadding(paddingDp2, 0, 0, 0);
+            textName.setPadding(paddingPixel2, 0, 0, 0);
 
             PanelV.addView(textName);
 

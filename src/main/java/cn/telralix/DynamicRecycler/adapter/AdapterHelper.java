@@ -90,23 +90,23 @@ public class AdapterHelper {
 		return def;
 	}
 
-	public boolean areItemsTheSame(Object oldList, Object newList) {
+	public boolean areItemsTheSame(Object oldItem, Object newItem) {
 		if (hasItemComparator) {
 			try {
-				return (Boolean) recycler.getItemComparator().apply3(component.getId(), oldList, newList);
+				return (Boolean) recycler.getItemComparator().apply3(component.getId(), oldItem, newItem);
 			} catch (Throwable ignored) {}
 		}
 
 		// Without a comparator, or when it fails, items match only when they are the same object.
-		return oldList == newList;
+		return oldItem == newItem;
 	}
 
-	public boolean areContentsTheSame(Object oldList, Object newList) {
+	public boolean areContentsTheSame(Object oldItem, Object newItem) {
 		try {
-			return (Boolean) recycler.getContentComparator().apply3(component.getId(), oldList, newList);
+			return (Boolean) recycler.getContentComparator().apply3(component.getId(), oldItem, newItem);
 		} catch (Throwable ignored) {}
 
-		return oldList == newList;
+		return oldItem == newItem;
 	}
 
 	/**

@@ -23,15 +23,15 @@ public class LayoutContainer extends DynamicContainer<LinearLayout> {
      */
     private static final int LAYOUT_CONTAINER_TAG = 83886080;
 
-    private LayoutContainer(ComponentContainer container, LinearLayout view, String preStyle) {
-        super(container, view, preStyle, false);
+    private LayoutContainer(ComponentContainer container, LinearLayout view, String id) {
+        super(container, view, id, false);
     }
 
     /**
      * Only way to build one. The layout starts as MATCH_PARENT wide and WRAP_CONTENT high, and
      * Width()/Height() later cast these LinearLayout.LayoutParams.
      */
-    public static LayoutContainer instance(ComponentContainer container, String preStyle) {
+    public static LayoutContainer instance(ComponentContainer container, String id) {
         LinearLayout layout = new LinearLayout(container.$context());
         layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
@@ -39,7 +39,7 @@ public class LayoutContainer extends DynamicContainer<LinearLayout> {
         layout.setClipToPadding(false);
         layout.setClipChildren(false);
 
-        LayoutContainer lc = new LayoutContainer(container, layout, preStyle);
+        LayoutContainer lc = new LayoutContainer(container, layout, id);
 
         // Without this tag, fromView() returns null for this layout.
         layout.setTag(LAYOUT_CONTAINER_TAG, lc);

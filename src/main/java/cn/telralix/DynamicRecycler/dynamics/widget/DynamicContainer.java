@@ -81,44 +81,44 @@ public abstract class DynamicContainer<T extends  ViewGroup> extends DynamicComp
     /**
      * set child view with width (responsive design)
      * @param component the view to set width
-     * @param newWidth width value，must positive integer，or values: LENGTH_PREFERRED(-2), LENGTH_FILL_PARENT(-1), or a percentage of the form width (-1000-(0-100)), -1000 means 0%，-1099 means 99%
+     * @param newWidth width value，must positive integer，or values: LENGTH_PREFERRED(-1), LENGTH_FILL_PARENT(-2), or a percentage of the form width (-1000-(0-100)), -1000 means 0%，-1099 means 99%
      */
     public void setChildWidthResponsive(AndroidViewComponent component, int newWidth, boolean setOriginal){
 
         // Percentages are taken from the form width, not from this container's width.
         int parentWidth = container.$form().Width();
 
-        int newErlang = newWidth;
+        int resolvedWidth = newWidth;
         if(newWidth <= -1000){// percentage of the form width
             Log.d("HVArrangement", "HVArrangement.setChildWidth(): width = " + newWidth + " parent Width = " + parentWidth + " child = " + component);
             // For example, -1050 with a form width of 400 gives -(-50) * 400 / 100 = 200 pixels.
             // Integer division truncates. -1 and -2 pass through unchanged, and values below -1100
             // give more than 100%.
-            newErlang = - (newWidth + 1000) * parentWidth / 100;
+            resolvedWidth = - (newWidth + 1000) * parentWidth / 100;
         }
 
         // This stores the resolved pixel value, not the percentage code.
-        component.setLastWidth(newErlang);
+        component.setLastWidth(resolvedWidth);
 
-        setViewWidthMeasure(getView(),component.getView(),newErlang,setOriginal);
+        setViewWidthMeasure(getView(),component.getView(),resolvedWidth,setOriginal);
     }
 
     /**
      * set child view with height (responsive design)
      * @param component the view to set height
-     * @param newHeight length of height，must positive integer，or values: LENGTH_PREFERRED(-2), LENGTH_FILL_PARENT(-1), or a percentage of the form height (-1000-(0-100)), -1000 means 0%，-1099 means 99%
+     * @param newHeight length of height，must positive integer，or values: LENGTH_PREFERRED(-1), LENGTH_FILL_PARENT(-2), or a percentage of the form height (-1000-(0-100)), -1000 means 0%，-1099 means 99%
      */
     public void setChildHeightResponsive(AndroidViewComponent component, int newHeight, boolean setOriginal) {
         int parentHeight = container.$form().Height();
-        int newErlang = newHeight;
+        int resolvedHeight = newHeight;
         if(newHeight <= -1000) {
             // This follows the same rule as the width. For example, -1025 with a form height of
             // 800 gives 200 pixels.
-            newErlang = - (newHeight + 1000) * parentHeight / 100;
+            resolvedHeight = - (newHeight + 1000) * parentHeight / 100;
         }
-        component.setLastHeight(newErlang);
+        component.setLastHeight(resolvedHeight);
 
-        setViewHeightMeasure(getView(),component.getView(),newErlang,setOriginal);
+        setViewHeightMeasure(getView(),component.getView(),resolvedHeight,setOriginal);
     }
 
     public abstract void setViewHeightMeasure(T container,View child,int height,boolean setOriginal);
